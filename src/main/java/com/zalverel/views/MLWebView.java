@@ -214,7 +214,7 @@ public class MLWebView extends WebView
 								int type = result.getType();
 
 								//Checking if element is image or image URL link and it does not contain text "zoomradar_weather_map".
-								if((type == HitTestResult.IMAGE_TYPE || type == HitTestResult.IMG_ANCHOR_TYPE) && !result.getExtra().contains("zoomradar_weather_map"))
+								if((type == HitTestResult.IMAGE_TYPE || type == HitTestResult.IMAGE_ANCHOR_TYPE) && !result.getExtra().contains("zoomradar_weather_map"))
 								{
 									// Holding for 1000 ms or more on an image saves it and uses up
 									// the event; lastDown is reset so the same press cannot save

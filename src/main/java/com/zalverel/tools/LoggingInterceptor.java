@@ -1,0 +1,22 @@
+package com.zalverel.tools;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Logs each request and the status of its response. */
+public class LoggingInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        long start = System.nanoTime();
+        Log.d("http", request.method() + " " + request.url());
+        Response response = chain.proceed(request);
+        Log.d("http", response.code() + " " + request.url() + " in " + (System.nanoTime() - start) / 1000000 + " ms");
+        return response;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play Billing Library 1.x (com.android.billingclient.api), which is not served
+ * in that version. It answers unpaid: it connects, lists the requested SKUs, holds no purchases,
+ * and every purchase flow ends USER_CANCELED.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

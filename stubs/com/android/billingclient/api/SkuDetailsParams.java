@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Google Play Billing Library 1.x (com.android.billingclient.api), which is not served
+ * in that version. It answers unpaid: it connects, lists the requested SKUs, holds no purchases,
+ * and every purchase flow ends USER_CANCELED.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    private List<String> skusList;
+    private String type;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public List<String> getSkusList() { return skusList; }
+    public String getType() { return type; }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skusList) {
+            params.skusList = skusList;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.type = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+}

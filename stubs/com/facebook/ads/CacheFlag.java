@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Facebook Audience Network 4.x (com.facebook.ads): the served versions lack the
+ * members this app calls. There is no ad server here, so views are made but every load reports
+ * an error through its listener.
+ */
+package com.facebook.ads;
+
+public enum CacheFlag {
+    NONE, ICON, IMAGE, VIDEO
+}

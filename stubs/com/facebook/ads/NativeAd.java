@@ -1,0 +1,71 @@
+/*
+ * Stand-in for Facebook Audience Network 4.x (com.facebook.ads): the served versions lack the
+ * members this app calls. There is no ad server here, so views are made but every load reports
+ * an error through its listener.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.List;
+
+public class NativeAd implements Ad {
+    public static class Image {
+        private final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    private final String placementId;
+    private AdListener listener;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        AdRequest.fail(this, listener);
+    }
+
+    /** No ad ever loads here, so there is nothing to show. */
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public String getAdTitle() { return null; }
+    public String getAdBody() { return null; }
+    public String getAdSocialContext() { return null; }
+    public String getAdCallToAction() { return null; }
+    public Image getAdIcon() { return null; }
+
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+    }
+
+    public void unregisterView() {
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    @Override
+    public void destroy() {
+        listener = null;
+    }
+}
