@@ -1,0 +1,81 @@
+package com.zalverel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.application.BaseApplication;
+import com.zalverel.tools.MySharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import site.SiteServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app's own classes against the site stand-in, started on a free port for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String USER = "reader";
+    protected static final String PASSWORD = "inkfree2026";
+    protected SiteServer site;
+    protected Context context;
+
+    @Before
+    public void startSite() throws Exception {
+        site = new SiteServer(0, "stubs/site/site.json");
+        context = BaseApplication.getContext();
+        context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE).edit()
+                .putString("root_url", "http://localhost:" + site.getPort()).commit();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the given one started next, waiting for it. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the app from its launcher as a subscriber who logged in before, up to the home screen. */
+    protected HomepageActivity startHome() {
+        new MySharedPreferences(context).setSubscriptionProfile(USER, PASSWORD);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent home = nextStarted(splash);
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class, home).setup();
+        waitFor(() -> true);
+        return controller.get();
+    }
+}
