@@ -32,6 +32,7 @@ public abstract class AppTestBase {
     protected static final String PASSWORD = "inkfree2026";
     protected SiteServer site;
     protected Context context;
+    protected ActivityController<HomepageActivity> homeController;
 
     @Before
     public void startSite() throws Exception {
@@ -74,8 +75,8 @@ public abstract class AppTestBase {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent home = nextStarted(splash);
         assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
-        ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class, home).setup();
+        homeController = Robolectric.buildActivity(HomepageActivity.class, home).setup();
         waitFor(() -> true);
-        return controller.get();
+        return homeController.get();
     }
 }

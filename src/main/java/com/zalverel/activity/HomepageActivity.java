@@ -143,8 +143,8 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         } else {
             layout_error.setVisibility(View.VISIBLE);
             layout_content.setVisibility(View.GONE);
-            // With nothing to display, retry only runs LoadHomepage. That task's onPostExecute
-            // doesn't rebuild the views.
+            // With nothing to display, retry runs LoadHomepage, which loads the menu and rebuilds
+            // the screen once there is one.
             btn_retry_connection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -790,6 +790,9 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         protected Void doInBackground(Void... arg0) {
             // Only the null check on the menu decides nothing_to_display. The device is registered
             // for push only when a menu exists.
+            if (cat_pages_menu == null) {
+                cat_pages_menu = CommonFunctions.getAllForLeftMenu(HomepageActivity.this);
+            }
             if (cat_pages_menu != null) {
                 nothing_to_display = false;
                 Device.getInstance().register();
@@ -802,7 +805,12 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            if (nothing_to_display) {
+                layout_error.setVisibility(View.VISIBLE);
+            } else {
+                SplashScreenActivity.nothing_to_display = false;
+                recreate();
+            }
         }
     }
 

@@ -28,6 +28,12 @@ abstract class ListScreen extends BaseFragmentActivity {
         ToolbarUtils.setTitle(this, toolbar, getScreenTitle());
         listFragment = new ListPostFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.list_container, listFragment).commitNow();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the list's views exist once the screen has started
         listFragment.disablePull();
     }
 

@@ -20,6 +20,11 @@ public class SearchActivity extends ListScreen {
     protected void onCreate(Bundle savedInstanceState) {
         query = getIntent().getStringExtra(EXTRA_SEARCH);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         EventsTracker.getTracker().trackSearch(query);
         listFragment.displayLoading();
         new AsyncTask<Void, Void, List<PostListItem>>() {
