@@ -397,6 +397,8 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
                                 // so they become %20: "a b" gives "a+b", then "a%20b".
                                 String html = URLEncoder.encode(comments, "utf-8").replaceAll("\\+", "%20");
                                 webview_comments.loadData(html, "text/html; charset=UTF-8", "utf-8");
+                                txt_nothing.setVisibility(View.GONE);
+                                webview_comments.setVisibility(View.VISIBLE);
                             } catch (UnsupportedEncodingException e) {
 
                                 Log.e("webview", "", e);
