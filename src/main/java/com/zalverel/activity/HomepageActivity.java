@@ -204,8 +204,15 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         // The push data is written into the current intent so that loadFromPush() finds it the
         // same way it would for a launch intent.
         getIntent().putExtra(EXTRA_IS_FROM_PUSH, true);
-        getIntent().putExtra(EXTRA_POST_ID, OneSignalNotificationOpenedHandler.getOnesignal_post_id());
-        getIntent().putExtra(EXTRA_URL, OneSignalNotificationOpenedHandler.getOnesignal_post_url());
+        String url = OneSignalNotificationOpenedHandler.getOnesignal_post_url();
+        // A push with an address and no post id (read as 0) opens the address, which
+        // loadFromPush() does only when there is no post id extra.
+        if (OneSignalNotificationOpenedHandler.getOnesignal_post_id() == 0 && url != null && !url.isEmpty()) {
+            getIntent().removeExtra(EXTRA_POST_ID);
+        } else {
+            getIntent().putExtra(EXTRA_POST_ID, OneSignalNotificationOpenedHandler.getOnesignal_post_id());
+        }
+        getIntent().putExtra(EXTRA_URL, url);
         loadFromPush();
     }
 

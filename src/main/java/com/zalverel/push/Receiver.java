@@ -1,6 +1,5 @@
 package com.zalverel.push;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +11,5 @@ public class Receiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         intent.setComponent(new ComponentName(context.getPackageName(), GcmIntentService.class.getName()));
         startWakefulService(context, intent);
-        setResultCode(Activity.RESULT_OK);
     }
 }

@@ -1,0 +1,100 @@
+package com.zalverel;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.zalverel.activity.ArticleActivity;
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.activity.WebActivity;
+import com.zalverel.push.GcmIntentService;
+import com.zalverel.push.OneSignalNotificationOpenedHandler;
+import com.zalverel.push.Receiver;
+import com.zalverel.tools.MySharedPreferences;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages from GCM and OneSignal open the post or the address they carry. */
+public class PushTest extends AppTestBase {
+
+    /** Hands a GCM message to the receiver, runs the service it starts, and gives the notification. */
+    private Notification push(String key, String value) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        message.putExtra("message", "Breaking news");
+        message.putExtra(key, value);
+        new Receiver().onReceive(context, message);
+        Intent service = shadowOf((android.app.Application) context).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, service).handleIntent();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+    }
+
+    /** Opens the notification: the splash screen, then home with the push extras. */
+    private Intent open(Notification notification) {
+        Intent splash = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        new MySharedPreferences(context).setSubscriptionProfile(USER, PASSWORD);
+        Intent home = nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get());
+        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class, home).setup().get();
+        return nextStarted(activity);
+    }
+
+    @Test
+    public void aGcmPostMessageOpensThePost() {
+        Intent article = open(push("post_id", "115"));
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(115, article.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
+    }
+
+    @Test
+    public void aGcmUrlMessageOpensTheAddress() {
+        Intent web = open(push("url", "http://localhost/special"));
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://localhost/special", web.getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void withPushOffNothingIsShown() {
+        new MySharedPreferences(context).setPreferencesPush(false);
+        assertEquals(null, push("post_id", "115"));
+    }
+
+    @Test
+    public void aOneSignalOpenOpensThePostOrTheAddress() throws Exception {
+        HomepageActivity home = startHome();
+        OneSignalNotificationOpenedHandler handler = new OneSignalNotificationOpenedHandler();
+        handler.notificationOpened(opened(new JSONObject().put("post_id", 115)));
+        Intent article = shadowOf(home).getNextStartedActivity();
+        assertEquals(115, article.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
+        OneSignalNotificationOpenedHandler.postIdToDefaultValue();
+        handler.notificationOpened(opened(new JSONObject().put("url", "http://localhost/special")));
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertTrue(web.getComponent().getClassName().equals(WebActivity.class.getName()));
+        assertEquals("http://localhost/special", web.getStringExtra(WebActivity.EXTRA_URL));
+        homeController.destroy();
+    }
+
+    private static OSNotificationOpenResult opened(JSONObject data) {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.displayType = OSNotification.DisplayType.Notification;
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = data;
+        result.action = new OSNotificationAction();
+        result.action.type = OSNotificationAction.ActionType.Opened;
+        return result;
+    }
+}
