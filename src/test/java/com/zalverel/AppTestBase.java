@@ -17,6 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
@@ -36,10 +42,27 @@ public abstract class AppTestBase {
 
     @Before
     public void startSite() throws Exception {
-        site = new SiteServer(0, "stubs/site/site.json");
+        startSite("stubs/site/site.json");
+    }
+
+    private void startSite(String dataFile) throws Exception {
+        site = new SiteServer(0, dataFile);
         context = BaseApplication.getContext();
         context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE).edit()
                 .putString("root_url", "http://localhost:" + site.getPort()).commit();
+    }
+
+    /** Restarts the site with these settings (key, value, key, value...) changed. */
+    protected void siteSettings(Object... keysAndValues) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/site/site.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.getJSONObject("settings").put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        File file = File.createTempFile("site", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        site.stop();
+        startSite(file.getPath());
     }
 
     @After

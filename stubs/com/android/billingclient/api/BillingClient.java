@@ -43,6 +43,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private boolean connecting;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -65,14 +66,26 @@ public class BillingClient {
         }
     }
 
+    /**
+     * Connects, answering on the main thread. While a connection is being made a second request
+     * is refused at once with DEVELOPER_ERROR, and once connected it is answered OK at once.
+     */
     public void startConnection(final BillingClientStateListener stateListener) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = true;
-                stateListener.onBillingSetupFinished(BillingResponse.OK);
-            }
-        });
+        if (ready) {
+            stateListener.onBillingSetupFinished(BillingResponse.OK);
+        } else if (connecting) {
+            stateListener.onBillingSetupFinished(BillingResponse.DEVELOPER_ERROR);
+        } else {
+            connecting = true;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connecting = false;
+                    ready = true;
+                    stateListener.onBillingSetupFinished(BillingResponse.OK);
+                }
+            });
+        }
     }
 
     public void endConnection() {
