@@ -22,7 +22,7 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        AdRequest.fail(this, listener);
+        PlacedAd.fail(this, listener);
     }
 
     @Override

@@ -9,20 +9,13 @@ import android.content.Context;
 
 import java.util.EnumSet;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-
+public class InterstitialAd extends PlacedAd {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
-    }
-
-    public void loadAd() {
-        AdRequest.fail(this, listener);
     }
 
     public void loadAd(EnumSet<CacheFlag> cacheFlags) {
@@ -43,15 +36,5 @@ public class InterstitialAd implements Ad {
 
     public boolean show() {
         return false;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public void destroy() {
-        listener = null;
     }
 }

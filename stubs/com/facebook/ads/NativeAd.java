@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-public class NativeAd implements Ad {
+public class NativeAd extends PlacedAd {
     public static class Image {
         private final String url;
 
@@ -24,19 +24,12 @@ public class NativeAd implements Ad {
         }
     }
 
-    private final String placementId;
-    private AdListener listener;
-
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
-    }
-
-    public void loadAd() {
-        AdRequest.fail(this, listener);
     }
 
     /** No ad ever loads here, so there is nothing to show. */
@@ -57,15 +50,5 @@ public class NativeAd implements Ad {
     }
 
     public void unregisterView() {
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public void destroy() {
-        listener = null;
     }
 }

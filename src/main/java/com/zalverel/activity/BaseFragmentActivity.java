@@ -2,17 +2,23 @@ package com.zalverel.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import com.inkfreenews.android.R;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.listener.ShakeSensorListener;
+import com.zalverel.utils.ToolbarUtils;
 import com.zalverel.views.ZalverelChromeClient;
 
 /**
  * Base of every screen: reports pauses and resumes to BaseApplication, keeps the demo-mode shake
- * listener on the screen in front, and takes file chooser results for its web views.
+ * listener on the screen in front, and takes file chooser results for its web views. Up closes
+ * the screen.
  */
 public class BaseFragmentActivity extends AppCompatActivity implements ZalverelChromeClient.ValueCallbackSettable {
     private ValueCallback<Uri[]> valueCallback;
@@ -35,6 +41,29 @@ public class BaseFragmentActivity extends AppCompatActivity implements ZalverelC
         super.onPause();
         ShakeSensorListener.getShakeListener().setCurrentActivity(null);
         BaseApplication.activityPaused();
+    }
+
+    /** Shows the layout with its toolbar as the action bar, untitled and with an up arrow. */
+    protected Toolbar setContentViewWithToolbar(int layoutResID) {
+        setContentView(layoutResID);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        ToolbarUtils.setBackgroundColor(this, toolbar);
+        return toolbar;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

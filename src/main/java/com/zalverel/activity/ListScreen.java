@@ -1,9 +1,7 @@
 package com.zalverel.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.inkfreenews.android.R;
 import com.zalverel.fragment.ListPostFragment;
@@ -16,15 +14,7 @@ abstract class ListScreen extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        ToolbarUtils.setBackgroundColor(this, toolbar);
+        Toolbar toolbar = setContentViewWithToolbar(R.layout.activity_list);
         ToolbarUtils.setTitle(this, toolbar, getScreenTitle());
         listFragment = new ListPostFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.list_container, listFragment).commitNow();
@@ -38,13 +28,4 @@ abstract class ListScreen extends BaseFragmentActivity {
     }
 
     protected abstract String getScreenTitle();
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
 }

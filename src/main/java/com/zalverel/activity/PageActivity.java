@@ -1,9 +1,7 @@
 package com.zalverel.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.inkfreenews.android.R;
 import com.zalverel.object.CategoryPage;
@@ -36,15 +34,7 @@ public class PageActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_webpage);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        ToolbarUtils.setBackgroundColor(this, toolbar);
+        Toolbar toolbar = setContentViewWithToolbar(R.layout.layout_webpage);
 
         int id = getIntent().getIntExtra(EXTRA_ID, 0);
         String url = getIntent().getStringExtra(EXTRA_URL);
@@ -59,14 +49,5 @@ public class PageActivity extends BaseFragmentActivity {
         webView.setup(this, null);
         webView.reloadPage(this, page, url, findViewById(R.id.layout_error));
         EventsTracker.getTracker().trackPageOpen(url);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

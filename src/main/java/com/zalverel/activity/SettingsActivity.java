@@ -2,9 +2,7 @@ package com.zalverel.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -32,15 +30,7 @@ public class SettingsActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        ToolbarUtils.setBackgroundColor(this, toolbar);
+        Toolbar toolbar = setContentViewWithToolbar(R.layout.activity_settings);
         ToolbarUtils.setTitle(this, toolbar, R.string.action_settings);
 
         preferences = new MySharedPreferences(this);
@@ -99,14 +89,5 @@ public class SettingsActivity extends BaseFragmentActivity {
         for (CheckBox box : categoryBoxes) {
             box.setEnabled(push && !all);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -185,7 +185,7 @@ public class ArticleFragment
 
         // Banners
         SharedPreferences pref = SettingsUtils.getSettingsPreference(BaseApplication.getContext());
-        // Banner unit id comes from the settings preferences, not from "ZalverelPreferences" like
+        // Banner unit id comes from the settings preferences, which are "ZalverelPreferences" like
         // the native id; an empty id means setupBanners loads no banner.
         final boolean tablet = Utils.isTablet(getActivity());
         if (tablet) {

@@ -8,8 +8,19 @@ package com.facebook.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-/** One ad load: with no ad server it fails, reported on the main thread as the SDK does. */
-class AdRequest {
+/** An ad of a placement: with no ad server its load fails, told on the main thread as the SDK does. */
+abstract class PlacedAd implements Ad {
+    private final String placementId;
+    AdListener listener;
+
+    PlacedAd(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void loadAd() {
+        fail(this, listener);
+    }
+
     static void fail(final Ad ad, final AdListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -19,5 +30,15 @@ class AdRequest {
                 }
             }
         });
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    @Override
+    public void destroy() {
+        listener = null;
     }
 }
