@@ -13,15 +13,6 @@ import java.util.List;
 
 public class NativeAd extends PlacedAd {
     public static class Image {
-        private final String url;
-
-        Image(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
-        }
     }
 
     public NativeAd(Context context, String placementId) {

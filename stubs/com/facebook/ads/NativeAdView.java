@@ -7,16 +7,6 @@ package com.facebook.ads;
 
 public class NativeAdView {
     public enum Type {
-        HEIGHT_100(100), HEIGHT_120(120), HEIGHT_300(300), HEIGHT_400(400);
-
-        private final int height;
-
-        Type(int height) {
-            this.height = height;
-        }
-
-        public int getHeight() {
-            return height;
-        }
+        HEIGHT_100, HEIGHT_120, HEIGHT_300, HEIGHT_400
     }
 }

@@ -184,6 +184,17 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aStaticHomeShowsTheSitePageOrAddress() throws Exception {
+        siteSettings("home_page_type", "page");
+        HomepageActivity home = startHome();
+        assertEquals(SettingsUtils.getPageUrl() + "11", shadowOf((MLWebView) home.findViewById(R.id.home_webview)).getLastLoadedUrl());
+        assertEquals(View.GONE, home.findViewById(R.id.sliding_tabs).getVisibility());
+        siteSettings("home_page_type", "url", "home_page_url", "http://localhost/front");
+        home = startHome();
+        assertEquals("http://localhost/front", shadowOf((MLWebView) home.findViewById(R.id.home_webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void searchOpensResultsAndAnEmptyQueryNothing() {
         HomepageActivity home = startHome();
         MenuItem item = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);

@@ -16,10 +16,6 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public String getSku() { return sku; }
-    public String getType() { return type; }
-    public ArrayList<String> getOldSkus() { return oldSkus; }
-
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 

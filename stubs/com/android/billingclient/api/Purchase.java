@@ -20,7 +20,6 @@ public class Purchase {
 
     public String getSku() { return sku; }
     public String getType() { return type; }
-    public String getOrderId() { return orderId; }
     public String getOriginalJson() { return "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\"}"; }
     public String getSignature() { return ""; }
 
