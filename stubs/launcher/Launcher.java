@@ -62,6 +62,9 @@ public class Launcher {
                 activity = start(next);
             }
         }
+        for (int i = 0; i < 100; i++) {
+            idle(); // lets the list's images arrive
+        }
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         print(screen);

@@ -31,9 +31,9 @@ import java.util.Map;
 
 public class SiteServer {
     private static final int PAGE_SIZE = 10;
-    /** A 1x1 blue PNG, the picture of every post image. */
+    /** A grey 3:2 PNG, the picture of every post image. */
     private static final byte[] IMAGE = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaPj/HwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAwAAAAICAYAAADN5B7xAAAAFUlEQVR42mOYsGTdf1Iww6gGWmgAAGcVFHBSc4OoAAAAAElFTkSuQmCC");
     private final JSONObject data;
     private final HttpServer server;
 
