@@ -32,13 +32,6 @@ public class SplashScreenActivity extends BaseFragmentActivity {
         start(getIntent());
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        start(intent);
-    }
-
     private void start(Intent intent) {
         if (intent.getBooleanExtra("performLogout", false)) {
             intent.removeExtra("performLogout");

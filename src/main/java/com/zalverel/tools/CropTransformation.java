@@ -9,10 +9,10 @@ import android.graphics.RectF;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-/** Scales an image to cover width x height and crops what overflows, keeping the given part. */
+/** Scales an image to cover width x height and crops what overflows, keeping its top. */
 public class CropTransformation extends BitmapTransformation {
     public enum CropType {
-        TOP, CENTER, BOTTOM
+        TOP
     }
 
     private final int width;
@@ -34,13 +34,12 @@ public class CropTransformation extends BitmapTransformation {
         float scaledWidth = scale * source.getWidth();
         float scaledHeight = scale * source.getHeight();
         float left = (w - scaledWidth) / 2;
-        float top = cropType == CropType.TOP ? 0 : cropType == CropType.CENTER ? (h - scaledHeight) / 2 : h - scaledHeight;
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
         Bitmap bitmap = pool.get(w, h, config);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(w, h, config);
         }
-        new Canvas(bitmap).drawBitmap(source, null, new RectF(left, top, left + scaledWidth, top + scaledHeight), null);
+        new Canvas(bitmap).drawBitmap(source, null, new RectF(left, 0, left + scaledWidth, scaledHeight), null);
         return bitmap;
     }
 

@@ -8,10 +8,7 @@ import com.facebook.ads.AdListener;
 
 /** Loads the Facebook native ads of a list. */
 public class FacebookAdsFetcher extends FacebookAdsFetcherBase {
-    private final Context context;
-
     public FacebookAdsFetcher(Context context) {
-        this.context = context;
     }
 
     /** Takes the ad into the list and listens to its load. */
