@@ -13,6 +13,7 @@ import com.zalverel.activity.ArticleActivity;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.activity.WebActivity;
+import com.zalverel.push.Device;
 import com.zalverel.push.GcmIntentService;
 import com.zalverel.push.OneSignalNotificationOpenedHandler;
 import com.zalverel.push.Receiver;
@@ -50,6 +51,13 @@ public class PushTest extends AppTestBase {
         Intent home = nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get());
         HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class, home).setup().get();
         return nextStarted(activity);
+    }
+
+    @Test
+    public void theStartRegistersTheDevice() {
+        Device.getInstance().setRegid(null);
+        startHome();
+        waitFor(() -> Device.getInstance().getRegid() != null);
     }
 
     @Test

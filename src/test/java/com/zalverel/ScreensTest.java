@@ -3,6 +3,7 @@ package com.zalverel;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import com.zalverel.activity.PageActivity;
 import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.SettingsActivity;
 import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.application.BaseApplication;
 import com.zalverel.listener.ShakeSensorListener;
 import com.zalverel.network.ZalverelAPI;
 import com.zalverel.object.Comment;
@@ -41,6 +43,8 @@ import com.zalverel.views.MLWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,15 +60,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Start, home, drawer and list screens, run as a user runs them. */
 public class ScreensTest extends AppTestBase {
 
-    private static void answerLogin(String user, String password) {
+    /** Fills the latest dialog's fields with these texts and presses its positive button. */
+    private static AlertDialog answerDialog(String... texts) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) dialog.getWindow().getDecorView();
         List<EditText> edits = new ArrayList<>();
-        collect(fields, edits);
-        edits.get(0).setText(user);
-        edits.get(1).setText(password);
+        collect(dialog.getWindow().getDecorView(), edits);
+        for (int i = 0; i < texts.length; i++) {
+            edits.get(i).setText(texts[i]);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
+        return dialog;
     }
 
     private static void collect(View view, List<EditText> edits) {
@@ -81,11 +87,11 @@ public class ScreensTest extends AppTestBase {
     public void loginRefusesAWrongPasswordAndLetsTheSubscriberIn() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Dialog first = ShadowDialog.getLatestDialog();
-        answerLogin(USER, "wrong");
+        answerDialog(USER, "wrong");
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         assertEquals(context.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        answerLogin(USER, PASSWORD);
+        answerDialog(USER, PASSWORD);
         assertEquals(HomepageActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals(USER, new MySharedPreferences(context).getSubscriptionUser());
     }
@@ -248,17 +254,42 @@ public class ScreensTest extends AppTestBase {
         assertEquals("[4]", SettingsUtils.getSettingsPreference(context).getStringSet("tags", null).toString());
     }
 
+    /** A demo build: one whose R.string.root_url is empty. */
+    public static class DemoBuild extends BaseApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.root_url ? "" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
     @Test
-    public void theDemoDialogStoresTheSiteAddress() {
-        HomepageActivity home = startHome();
-        ShakeSensorListener.getShakeListener().showDialog(home);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> edits = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), edits);
-        edits.get(0).setText("news.example.org");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    @Config(application = DemoBuild.class)
+    public void aDemoBuildAsksForTheSiteAddressAtTheFirstStart() {
+        SettingsUtils.getSettingsPreference(context).edit().remove("root_url").commit();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        Intent intent = nextStarted(splash.get());
+        splash.pause();
+        ActivityController<HomepageActivity> home = Robolectric.buildActivity(HomepageActivity.class, intent).create().start().resume();
+        splash.stop();
         waitFor(() -> true);
+        AlertDialog first = answerDialog("  ");
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        ShakeSensorListener.getShakeListener().showDialog(null);
+        assertTrue(first != ShadowDialog.getLatestDialog());
+        answerDialog("news.example.org");
         assertEquals("http://news.example.org", SettingsUtils.getRootUrl());
-        assertEquals(SplashScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

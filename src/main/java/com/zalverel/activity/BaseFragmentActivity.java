@@ -2,6 +2,7 @@ package com.zalverel.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +23,13 @@ import com.zalverel.views.ZalverelChromeClient;
  */
 public class BaseFragmentActivity extends AppCompatActivity implements ZalverelChromeClient.ValueCallbackSettable {
     private ValueCallback<Uri[]> valueCallback;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the screen being created comes to the front, before it resumes
+        ShakeSensorListener.getShakeListener().setCurrentActivity(this);
+    }
 
     @Override
     protected void onResume() {

@@ -12,15 +12,18 @@ import android.widget.Toast;
 
 import com.inkfreenews.android.R;
 import com.zalverel.object.CategoryPage;
+import com.zalverel.push.Device;
 import com.zalverel.tasks.LoadingSettingData;
 import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.EventsTracker;
 import com.zalverel.tools.MySharedPreferences;
+import com.zalverel.utils.SettingsUtils;
 
 /**
  * The launcher. With subscriptions on it first checks the subscriber login (the saved one, or one
- * it asks for); then it loads the site settings and the menu, and opens the home screen with any
- * push extras it was started with.
+ * it asks for), unless a demo build has no site address yet; then it loads the site settings and
+ * the menu, registers the device for push when there is a menu, and opens the home screen with
+ * any push extras it was started with.
  */
 public class SplashScreenActivity extends BaseFragmentActivity {
     /** True when neither the site nor the database gave a menu. */
@@ -37,7 +40,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
             intent.removeExtra("performLogout");
             CommonFunctions.subscriptionLogout();
         }
-        if (!CommonFunctions.getSubscriptionsEnable()) {
+        if (!CommonFunctions.getSubscriptionsEnable() || SettingsUtils.isInDemoModeButHasNoUrl()) {
             loadSettings();
             return;
         }
@@ -113,6 +116,9 @@ public class SplashScreenActivity extends BaseFragmentActivity {
             protected Void doInBackground(Void... params) {
                 CategoryPage menu = CommonFunctions.getAllForLeftMenu(SplashScreenActivity.this);
                 nothing_to_display = menu == null;
+                if (menu != null) {
+                    Device.getInstance().register();
+                }
                 // the home list shows stored posts, so they are fetched here
                 CommonFunctions.getPostsForHomepage(SplashScreenActivity.this, menu, null);
                 return null;
