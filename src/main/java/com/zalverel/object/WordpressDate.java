@@ -147,7 +147,9 @@ public class WordpressDate {
                 //ISO 8601 formatted date
                 //Example: 2004-02-12T15:19:21+00:00
                 case 'c':
-                    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ", Locale.getDefault()).format(date);
+                    String iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(date);
+                    // the offset takes a colon: +0000 becomes +00:00
+                    return iso.substring(0, iso.length() - 2) + ":" + iso.substring(iso.length() - 2);
             }
         }
 

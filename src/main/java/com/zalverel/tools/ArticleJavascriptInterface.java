@@ -207,8 +207,9 @@ public class ArticleJavascriptInterface {
                         Intent intent = new Intent(mContext, ImagePagerActivity.class);
                         intent.putExtra(ImagePagerActivity.EXTRA_IMAGES, imageList);
                         // A position of 0 is rechecked too, so an exact scheme-insensitive match
-                        // can replace a default first position; the last equal entry wins.
-                        if (imageIdx <= 0) {
+                        // can replace a default first position; the last equal entry wins. With no
+                        // tapped url the position found so far stays.
+                        if (imageIdx <= 0 && url != null) {
                             for (int i = 0; i < imageList.size(); i++) {
                                 if (url.replace("http://", "").replace("https://", "")
                                         .equalsIgnoreCase(imageList.get(i).replace("http://", "").replace("https://", ""))) {

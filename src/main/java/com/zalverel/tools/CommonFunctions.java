@@ -1086,7 +1086,7 @@ public class CommonFunctions {
             // No fetched categories, get them from the textual description provided by string.xml
             String []categoryFilterIds = strCategoriesFilter.split(",");
             for (int cati2 = 0 ; cati2<categoryFilterIds.length ; cati2++)
-                result.add(categoryFilterIds[cati2]);
+                result.add(categoryFilterIds[cati2].trim());
         }
         else
         {
@@ -1263,7 +1263,9 @@ public class CommonFunctions {
 
             if (inputStream != null) {
                 result = CommonFunctions.readStream(inputStream);
+                inputStream.close();
             }
+            urlConnection.disconnect();
 
             if(result!=null)
             {
@@ -1544,7 +1546,8 @@ public class CommonFunctions {
                     });
                 }
                 else{
-                    cancel();
+                    // the timer's thread ends with it
+                    timer.cancel();
                 }
             }
         }

@@ -37,6 +37,8 @@ public class ZalverelDownloadManager {
 
     public void releaseDownloadManager() {
         BaseApplication.getContext().unregisterReceiver(downloadReceiver);
+        // the next download registers the receiver again
+        downloadManager = null;
     }
 
     public void downloadImage(String url) {
@@ -80,6 +82,7 @@ public class ZalverelDownloadManager {
                     Toast.makeText(mCurrentActivity, mCurrentActivity.getString(R.string.not_downloaded), Toast.LENGTH_LONG).show();
                 }
             }
+            c.close();
         }
     };
 }

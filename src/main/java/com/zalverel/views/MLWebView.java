@@ -170,7 +170,8 @@ public class MLWebView extends WebView
 				{
 					case MotionEvent.ACTION_DOWN:
 					{
-						if (fingerState == FINGER_RELEASED) 
+						// a new gesture starts here, also after one that ended undefined
+						if (fingerState == FINGER_RELEASED || fingerState == FINGER_UNDEFINED) 
 						{
 					        fingerState = FINGER_TOUCHED;
 					        oldX = motionEvent.getX();
@@ -363,23 +364,20 @@ public class MLWebView extends WebView
     @Override
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding,
                                     String historyUrl) {
-        String dataWithDir = "";
+        String dataWithDir = data;
         String match = "<html";
-        // Any existing dir attribute is removed first so only one is left. The pattern is greedy,
-        // so it deletes up to the last quote on that line.
-        String dataWithoutDir = data.replaceFirst("dir=\".*\"", "");
-        // The index is just past "<html" and one more character; with "<html lang=..." the
-        // attribute goes after the space. If there is no "<html", indexOf gives -1 and the index
-        // is 5.
-        int index = dataWithoutDir.indexOf(match) + match.length() + 1;
-        // If the text is shorter than the index, nothing is inserted and the empty dataWithDir is
-        // what gets loaded.
-        if (dataWithoutDir.length() >= index) {
+        // Any existing dir attribute is removed first so only one is left; the pattern ends at the
+        // value's closing quote.
+        String dataWithoutDir = data.replaceFirst("dir=\"[^\"]*\"", "");
+        // The index is just past "<html", so "<html>" and "<html lang=..." both take the attribute
+        // with a space before it. Without "<html" the data is loaded as it is.
+        int index = dataWithoutDir.indexOf(match) + match.length();
+        if (index >= match.length()) {
             SharedPreferences fSettings =
                     BaseApplication.getContext().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
 
             boolean isRtl = CommonFunctions.getBooleanPreference(fSettings, "rtl_text_enable", false);
-            String direction = isRtl ? "dir=\"rtl\"" : "dir=\"ltr\"";
+            String direction = isRtl ? " dir=\"rtl\"" : " dir=\"ltr\"";
             dataWithDir = new StringBuilder(dataWithoutDir).insert(index , direction).toString();
         }
         super.loadDataWithBaseURL(baseUrl, dataWithDir, mimeType, encoding, historyUrl);

@@ -94,6 +94,7 @@ public class MLWebViewWithLoading extends RelativeLayout
 					// The flag is cleared before the scroll so the grandparent goes back to the
 					// top only once.
 					focusFix = false;
+					mWebView.setFocusFix(false);
 					((View)getParent().getParent()).scrollTo(0, 0);
 				}
 			}
