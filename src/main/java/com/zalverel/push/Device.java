@@ -169,6 +169,7 @@ public class Device {
                 response_code = response.code();
 
                 Log.d("gcm", "response: " + response_code + " - " + response.body().toString());
+                response.close();
                 // This is reached only if the HTTP call did not throw, whatever the status code
                 // was.
                 sendTagsToOneSignal(tags);
@@ -210,6 +211,7 @@ public class Device {
             int response_code = response.code();
 
             Log.d("gcm", "response: " + response_code + " - " + response.body().toString());
+            response.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -247,6 +249,7 @@ public class Device {
             int response_code = response.code();
 
             Log.d("gcm", "response: " + response_code + " - " + response.body().toString());
+            response.close();
             sendTagsToOneSignal(tags);
         } catch (Exception e) {
             Crashlytics.logException(e);

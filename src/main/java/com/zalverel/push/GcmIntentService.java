@@ -40,7 +40,6 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         MySharedPreferences settings = new MySharedPreferences(getApplicationContext());
-        // When push is disabled, completeWakefulIntent below is never reached either.
         if (settings.getPreferencesPush()) {
             Bundle extras = intent.getExtras();
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -53,8 +52,9 @@ public class GcmIntentService extends IntentService {
                 Log.d(TAG, "extras=" + extras.toString());
                 if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                     String message = intent.getStringExtra("message");
-                    // An early return here also skips completeWakefulIntent.
+                    // An early return here releases the wake lock first.
                     if (message == null) {
+                        Receiver.completeWakefulIntent(intent);
                         return;
                     }
                     String postID = extras.getString("post_id");
@@ -142,9 +142,9 @@ public class GcmIntentService extends IntentService {
                     }
                 } 
             }
-
-            Receiver.completeWakefulIntent(intent);
         }
+        // the receiver's wake lock is released whether push is on or not
+        Receiver.completeWakefulIntent(intent);
     }
     
     private int getNotificationIcon() {
