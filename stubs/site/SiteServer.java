@@ -120,8 +120,16 @@ public class SiteServer {
             pages.put(new JSONObject().put("id", p.getInt("id")).put("title", p.getString("title"))
                     .put("link", root + "/?page_id=" + p.getInt("id")));
         }
+        // a link given from "/" is one on this site
+        JSONArray links = new JSONArray();
+        JSONArray given = data.getJSONArray("links");
+        for (int i = 0; i < given.length(); i++) {
+            String url = given.getJSONObject(i).getString("url");
+            links.put(new JSONObject().put("title", given.getJSONObject(i).getString("title"))
+                    .put("url", url.startsWith("/") ? root + url : url));
+        }
         json(exchange, new JSONObject().put("categories", data.getJSONArray("categories"))
-                .put("pages", pages).put("links", data.getJSONArray("links")));
+                .put("pages", pages).put("links", links));
     }
 
     /** Posts of a category or matching a search, newest first with sticky ones on top, a page from the offset. */

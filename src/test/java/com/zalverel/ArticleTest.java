@@ -7,12 +7,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.inkfreenews.android.R;
 import com.zalverel.activity.ArticleActivity;
+import com.zalverel.activity.ArticlePagerAdapter;
 import com.zalverel.activity.CommentActivity;
 import com.zalverel.activity.DisscusCommentsActivity;
 import com.zalverel.activity.FacebookCommentsActivity;
@@ -23,6 +26,7 @@ import com.zalverel.object.Post;
 import com.zalverel.sqlite.PostsCategoriesTable;
 import com.zalverel.tools.ArticleJavascriptInterface;
 import com.zalverel.tools.CommonFunctions;
+import com.zalverel.tools.PostNetworkStatusCommunicator;
 import com.zalverel.utils.SettingsUtils;
 import com.zalverel.views.MLWebView;
 
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +96,18 @@ public class ArticleTest extends AppTestBase {
         pager.setCurrentItem(3, false);
         waitFor(() -> true);
         assertTrue(shownHtml(article).contains(new ZalverelAPI().getPostResult(news.get(3)).getPost().title));
+
+        // a post that is gone leaves the pager, and a page not yet shown moves on to the next post
+        ArticlePagerAdapter adapter = (ArticlePagerAdapter) pager.getAdapter();
+        assertEquals(news.get(5).intValue(), adapter.getPost(5).id);
+        PostNetworkStatusCommunicator.updatePost(null, news.get(0));
+        waitFor(() -> true);
+        assertEquals(news.get(6).intValue(), adapter.getPost(5).id);
+
+        // the page direction goes into the html tag, and other attributes stay
+        MLWebView web = article.findViewById(R.id.webview_for_component);
+        web.loadDataWithBaseURL(null, "<html><body><p dir=\"rtl\" class=\"lead\">Hi</p></body></html>", "text/html", "utf-8", null);
+        assertEquals("<html dir=\"ltr\"><body><p  class=\"lead\">Hi</p></body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -136,6 +153,9 @@ public class ArticleTest extends AppTestBase {
         String html = java.net.URLDecoder.decode(shadowOf(web).getLastLoadData().data, "utf-8");
         assertTrue(html.contains("Good to know") && html.contains("Kim"));
         assertEquals(View.VISIBLE, comments.findViewById(R.id.webview_comments).getVisibility());
+
+        CommentActivity noPost = Robolectric.buildActivity(CommentActivity.class, new Intent(context, CommentActivity.class)).setup().get();
+        assertFalse(noPost.findViewById(R.id.btn_send).isEnabled());
     }
 
     @Test
@@ -173,6 +193,17 @@ public class ArticleTest extends AppTestBase {
         assertEquals(0, gallery.getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
         assertEquals(image, ((ArrayList<?>) gallery.getSerializableExtra(ImagePagerActivity.EXTRA_IMAGES)).get(0));
         Robolectric.buildActivity(ImagePagerActivity.class, gallery).setup();
+        // a scroll that ends on the image opens nothing, also after a cancelled gesture
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        for (int[] event : new int[][]{{MotionEvent.ACTION_CANCEL, 0}, {MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            web.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 10, event[1], 0));
+        }
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded == null || !loaded.startsWith("javascript:"));
+        // a tap the page couldn't name opens the gallery at its start
+        new ArticleJavascriptInterface(article, post.getList_images(), web).fillImageArray(image, image, null);
+        waitFor(() -> true);
+        assertEquals(ImagePagerActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
 
         new ImageSaveListener(article, web).saveImage(image);
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

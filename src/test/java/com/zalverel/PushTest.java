@@ -18,12 +18,17 @@ import com.zalverel.push.GcmIntentService;
 import com.zalverel.push.OneSignalNotificationOpenedHandler;
 import com.zalverel.push.Receiver;
 import com.zalverel.tools.MySharedPreferences;
+import com.zalverel.utils.SettingsUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +48,17 @@ public class PushTest extends AppTestBase {
         return shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
     }
 
-    /** Opens the notification: the splash screen, then home with the push extras. */
-    private Intent open(Notification notification) {
+    /** Opens the notification: the splash screen, which starts home with the push extras. */
+    private Intent splash(Notification notification) {
         Intent splash = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         new MySharedPreferences(context).setSubscriptionProfile(USER, PASSWORD);
-        Intent home = nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get());
-        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class, home).setup().get();
-        return nextStarted(activity);
+        return nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get());
+    }
+
+    /** Opens the notification up to home, and gives what home opened. */
+    private Intent open(Notification notification) {
+        return nextStarted(Robolectric.buildActivity(HomepageActivity.class, splash(notification)).setup().get());
     }
 
     @Test
@@ -61,10 +69,19 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void aGcmPostMessageOpensThePost() {
+    public void aGcmPostMessageOpensThePost() throws Exception {
         Intent article = open(push("post_id", "115"));
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(115, article.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
+
+        // home shows at once while the pushed post loads, even from a site that doesn't answer
+        Intent home = splash(push("post_id", "116"));
+        try (ServerSocket silent = new ServerSocket(0)) {
+            SettingsUtils.getSettingsPreference(context).edit().putString("root_url", "http://localhost:" + silent.getLocalPort()).commit();
+            long start = System.currentTimeMillis();
+            Robolectric.buildActivity(HomepageActivity.class, home).setup();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
     }
 
     @Test
@@ -78,6 +95,7 @@ public class PushTest extends AppTestBase {
     public void withPushOffNothingIsShown() {
         new MySharedPreferences(context).setPreferencesPush(false);
         assertEquals(null, push("post_id", "115"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -85,7 +103,7 @@ public class PushTest extends AppTestBase {
         HomepageActivity home = startHome();
         OneSignalNotificationOpenedHandler handler = new OneSignalNotificationOpenedHandler();
         handler.notificationOpened(opened(new JSONObject().put("post_id", 115)));
-        Intent article = shadowOf(home).getNextStartedActivity();
+        Intent article = nextStarted(home);
         assertEquals(115, article.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
         OneSignalNotificationOpenedHandler.postIdToDefaultValue();
         handler.notificationOpened(opened(new JSONObject().put("url", "http://localhost/special")));

@@ -30,6 +30,8 @@ import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.SettingsActivity;
 import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.application.BaseApplication;
+import com.zalverel.fragment.ListPostFragment;
+import com.zalverel.listener.SearchPostRecyclerScrollListener;
 import com.zalverel.listener.ShakeSensorListener;
 import com.zalverel.network.ZalverelAPI;
 import com.zalverel.object.Comment;
@@ -201,7 +203,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void searchOpensResultsAndAnEmptyQueryNothing() {
+    public void searchOpensResultsAndAnEmptyQueryNothing() throws Exception {
         HomepageActivity home = startHome();
         MenuItem item = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         SearchView search = (SearchView) item.getActionView();
@@ -215,6 +217,13 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getVisibility() == View.VISIBLE);
         layout(list);
         assertEquals("Local club wins the cup", ((TextView) list.getChildAt(0).findViewById(R.id.post_title)).getText().toString());
+
+        // results for another term leave one search listener on the list
+        ListPostFragment fragment = (ListPostFragment) screen.getSupportFragmentManager().findFragmentById(R.id.list_container);
+        fragment.loadPosts(new ArrayList<>(), "rain");
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(list)).stream().filter(l -> l instanceof SearchPostRecyclerScrollListener).count());
     }
 
     @Test

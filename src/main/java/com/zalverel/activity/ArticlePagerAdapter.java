@@ -50,6 +50,8 @@ public class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 			return;
 		}
 		mPostsIds.remove(index);
+		// the later pages shift down, so fragments cached by position no longer match their posts
+		mPageReferenceMap.clear();
 		notifyDataSetChanged();
 	}
 

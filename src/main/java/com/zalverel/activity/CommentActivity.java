@@ -173,8 +173,11 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
         preferences = new MySharedPreferences(getApplicationContext());
 
         // Title is the stored comment count followed by the localized title string, e.g. 12 and
-        // the string give "12 <title>"; comments are loaded here as well.
-        updateUIAfterPostLoaded(toolbar, post.comments_count + " " + getString(R.string.title_comments));
+        // the string give "12 <title>"; comments are loaded here as well. Without a stored post
+        // the screen stays empty with sending off.
+        if (post != null) {
+            updateUIAfterPostLoaded(toolbar, post.comments_count + " " + getString(R.string.title_comments));
+        }
 
         inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 

@@ -263,7 +263,8 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
             String root_url = SettingsUtils.getRootUrl().replace("http://", "").replace("https://", "").replace("www.", "").replace("//", "");
 
             Intent in;
-            if (urlStr.toLowerCase().matches("(.*)p=[0-9]+$(.*)")) {
+            // only a post number on this site opens as an article
+            if (urlStr.toLowerCase().contains(root_url.toLowerCase()) && urlStr.toLowerCase().matches("(.*)p=[0-9]+$(.*)")) {
                 int number = CommonFunctions.getID(urlStr);
                 String fulUrl = SettingsUtils.getFullArticleUrl() + "?post_id=" + number + "&fullcontent=true";
 

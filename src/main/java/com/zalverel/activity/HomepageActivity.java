@@ -108,9 +108,8 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         }
         nothing_to_display = SplashScreenActivity.nothing_to_display;
         if (Build.VERSION.SDK_INT >= 9) {
-            // Relaxing the thread policy lets this activity do blocking work on the main thread.
-            // loadMenuData() may fetch the menu over HTTP, and loadFromPush() calls
-            // api.getPostResult(), both from UI callbacks.
+            // Relaxing the thread policy lets this activity do blocking work on the main thread:
+            // loadMenuData() may fetch the menu over HTTP from UI callbacks.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -170,6 +169,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         // a reference to this activity.
         adsControllerTT.destroyInterstitial();
         OneSignalNotificationOpenedHandler.removeListener(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loadingPostsReceiver);
         if (mBillingManager != null) {
             mBillingManager.destroy();
         }
@@ -615,10 +615,10 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
 
                 @Override
                 public void onPageSelected(int position) {
-                    // The page position indexes straight into the category list, so the pager's
-                    // pages must stay in the same order as getList_categories(). A category id of
-                    // 0 is counted as the home category.
-                    mCurrentCat = cat_pages_menu.getList_categories().get(position);
+                    // The page position indexes the category list, counted from its end where
+                    // the pages are reversed (RTL before API 17). A category id of 0 is counted as
+                    // the home category.
+                    mCurrentCat = cat_pages_menu.getList_categories().get(isRtlPre17Api ? pagerAdapter.getCount() - 1 - position : position);
                     boolean homePageOpened = mCurrentCat.getId() == 0 ? true : false;
                     if (homePageOpened) {
                         EventsTracker.getTracker().trackHomeCategoryOpen();
@@ -709,7 +709,9 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
                                 //if the subscription product was not found, remove the subscription menu item
                                 if (!activeSubscription) {
                                     removeSubscriptionMenuItem();
-                                    mBannerAd.getAdContainer().setVisibility(View.VISIBLE);
+                                    if (mBannerAd.getLoadStatus() == AdPlace.LoadStatus.SUCCESS) {
+                                        mBannerAd.getAdContainer().setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }
                         }
@@ -750,27 +752,37 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
                     startActivity(page_intent);
                     overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
                 } else if(postid!=0 ) {
-                    // load the post via the API and store it in the database
-                    GetPostResult result = api.getPostResult(postid);
-                    mCurrentArticle=result.getPost();
+                    // load the post via the API, off the main thread, and store it in the database
+                    new AsyncTask<Void, Void, Post>() {
+                        @Override
+                        protected Post doInBackground(Void... params) {
+                            GetPostResult result = api.getPostResult(postid);
+                            return result.getPost();
+                        }
 
-                    if (mCurrentArticle != null) {
-                        List<Post> posts=new ArrayList<>();
-                        posts.add(mCurrentArticle);
-                        CommonFunctions.storePostInDb(getApplicationContext(), posts, null);
-                        if(cat_pages_menu!=null&&cat_pages_menu.getList_categories() != null && !cat_pages_menu.getList_categories().isEmpty()){
-                            mCurrentCat=cat_pages_menu.getList_categories().get(0);
+                        @Override
+                        protected void onPostExecute(Post post) {
+                            mCurrentArticle=post;
+
+                            if (mCurrentArticle != null) {
+                                List<Post> posts=new ArrayList<>();
+                                posts.add(mCurrentArticle);
+                                CommonFunctions.storePostInDb(getApplicationContext(), posts, null);
+                                if(cat_pages_menu!=null&&cat_pages_menu.getList_categories() != null && !cat_pages_menu.getList_categories().isEmpty()){
+                                    mCurrentCat=cat_pages_menu.getList_categories().get(0);
+                                }
+                                // Marking the first load as done here tells HomePageFirstLoad users that
+                                // an article was already opened from the push.
+                                firstLoad=false;
+                                if (mCurrentArticle != null) {
+                                    Intent article_intent = new Intent(HomepageActivity.this, ArticleActivity.class);
+                                    article_intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, postid);
+                                    startActivity(article_intent);
+                                    overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
+                                }
+                            }
                         }
-                        // Marking the first load as done here tells HomePageFirstLoad users that
-                        // an article was already opened from the push.
-                        firstLoad=false;
-                        if (mCurrentArticle != null) {
-                            Intent article_intent = new Intent(this, ArticleActivity.class);
-                            article_intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, postid);
-                            startActivity(article_intent);
-                            overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
-                        }
-                    }
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else  if(getIntent().hasExtra(EXTRA_URL)){
                     Intent web_intent = new Intent(this, WebActivity.class);

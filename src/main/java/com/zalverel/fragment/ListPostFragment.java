@@ -376,6 +376,10 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 
 			boolean isDual = getResources().getBoolean(
 					R.bool.is_dual);
+			// the wrapper being replaced gives up its loaded native ads
+			if (listPostAdapterWrapper != null) {
+				listPostAdapterWrapper.release();
+			}
 			listPostAdapterWrapper = ListPostAdapterWrapper
 					.factory(platform, getActivity(), mAdapter, nativeAdId,
 							nativeType, adsRepeat, nativeHeight, isDual, admobNativeAdsLimit,
@@ -435,9 +439,9 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 		if (BaseApplication.wasInBackground) {
 			onRefresh();
 		}
-		// The adapter is reattached unconditionally. This covers the case where refreshAdsAdapter
-		// ran before the view existed.
-		if (mRecyclerView != null) {
+		// The adapter is reattached whenever it exists. This covers the case where refreshAdsAdapter
+		// ran before the view existed; until billing has connected there may be none yet.
+		if (mRecyclerView != null && listPostAdapterWrapper != null) {
 			mRecyclerView.setAdapter(listPostAdapterWrapper
 					.getmAdapter());
 		}
@@ -556,7 +560,8 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 
 		if (searchTerm != null) {
 			// The search scroll listener is reused while the term stays the same, and a new one is
-			// made when the term changes. The listener is added again on every call.
+			// made when the term changes. The previous one is taken off first, so only one listens.
+			mRecyclerView.removeOnScrollListener(scrollListener);
 			if (scrollListener == null
 					|| !searchTerm.equals(this.searchTerm)) {
 				scrollListener = new SearchPostRecyclerScrollListener(getContext(), mLayoutManager, searchTerm,
