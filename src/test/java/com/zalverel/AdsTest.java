@@ -129,8 +129,8 @@ public class AdsTest extends AppTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         platform(AdPlatform.GDFP);
         InterstitialAdsController controller = InterstitialAdsController.getInstance();
-        Field counter = InterstitialAdsController.class.getDeclaredField("insterstialCounter");
-        Field request = InterstitialAdsController.class.getDeclaredField("gGDFSInter");
+        Field counter = InterstitialAdsController.class.getDeclaredField("interstitialCounter");
+        Field request = InterstitialAdsController.class.getDeclaredField("gdfpInterstitialAdInstance");
         counter.setAccessible(true);
         request.setAccessible(true);
         counter.set(null, 0);

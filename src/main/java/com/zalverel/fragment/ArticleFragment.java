@@ -77,7 +77,7 @@ public class ArticleFragment
     private boolean showImages;
     private AdView adView;
     private View layout = null;
-    private String nativeAddId;
+    private String nativeAdId;
     private AdPlace mTopNativeAd;
     private AdPlace mBottomNativeAd;
     private AdPlace mBannerAd;
@@ -173,7 +173,7 @@ public class ArticleFragment
         });
 
         // Runs before the ad fields below are set; it registers this fragment as progress
-        // listener, and onProgressChanged reads platform and nativeAddId, which are still null
+        // listener, and onProgressChanged reads platform and nativeAdId, which are still null
         // until the lines below assign them.
         loadDataToTheWebview();
 
@@ -181,7 +181,7 @@ public class ArticleFragment
         platform = settings.getString("advertising_platform", "");
 
         // Native
-        nativeAddId = settings.getString("android_native_ad_article_unit_id", "");
+        nativeAdId = settings.getString("android_native_ad_article_unit_id", "");
 
         // Banners
         SharedPreferences pref = SettingsUtils.getSettingsPreference(BaseApplication.getContext());
@@ -423,7 +423,7 @@ public class ArticleFragment
         // Native ads run only for the three listed platforms and a non-empty unit id; any other
         // platform value skips them.
         if ((platform.equals(AdPlatform.ADMOB.getSharedPreferencesName()) || platform.equals(AdPlatform.FB.getSharedPreferencesName())
-                || platform.equals(AdPlatform.GDFP.getSharedPreferencesName())) && (nativeAddId.length() > 0)) {
+                || platform.equals(AdPlatform.GDFP.getSharedPreferencesName())) && (nativeAdId.length() > 0)) {
 
             // Any other position value inserts nothing.
             switch (CommonFunctions.getAdPosition()) {
@@ -565,7 +565,7 @@ public class ArticleFragment
                         imageProc.bitmapTransform(new CropTransformation(getActivity(), width, maxHeight, CropTransformation.CropType.TOP));
                         headerImage.setMaxHeight(maxHeight);
                     } else {
-                        imageProc.bitmapTransform(new CropTransformation(getActivity(), width, height, CropTransformation.CropType.TOP));;
+                        imageProc.bitmapTransform(new CropTransformation(getActivity(), width, height, CropTransformation.CropType.TOP));
                     }
                     imageProc.into(headerImage);
                 } else {

@@ -162,7 +162,7 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 					Log.d("Downloading_posts", "Match on category " + ListPostFragment.this.clicked_cat.getId());
 					Log.d("Downloading_posts", Boolean.toString(start));
 					if (start) {
-						if (ListPostFragment.this.list_posts.isEmpty() && CommonFunctions.downloading == true && ListPostFragment.this.loading_in_background != null) {
+						if (ListPostFragment.this.list_posts.isEmpty() && CommonFunctions.downloading && ListPostFragment.this.loading_in_background != null) {
 							ListPostFragment.this.loading_in_background.setVisibility(View.VISIBLE);
 						}
 					} else {
@@ -351,7 +351,7 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 				|| !isLandscape.equals(newIsLandscape);
 		boolean platformSetOrChanged = platform == null
 				|| !platform.equals(newPlatform);
-		boolean nativeAddIdSetOrChanged = nativeAdId == null
+		boolean nativeAdIdSetOrChanged = nativeAdId == null
 				|| !nativeAdId.equals(newNativeAdId);
 		boolean nativeTypeSetOrChanged = nativeType == null
 				|| !nativeType.equals(newNativeType);
@@ -371,7 +371,7 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 		nativeHeight = newNativeHeight;
 		allowAds = shouldShowNativeAd;
 		if (isLandscapeSetOrChanged || platformSetOrChanged
-				|| nativeAddIdSetOrChanged || nativeTypeSetOrChanged
+				|| nativeAdIdSetOrChanged || nativeTypeSetOrChanged
 				|| adsRepeatSetOrChanged || nativeHeightSetOrChanged || allowAdsChanged) {
 
 			boolean isDual = getResources().getBoolean(

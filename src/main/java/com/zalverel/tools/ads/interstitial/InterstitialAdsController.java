@@ -28,13 +28,13 @@ import com.mopub.mobileads.MoPubInterstitial;
  */
 public class InterstitialAdsController {
 
-    private MoPubInterstitial gMopubInter;
-    private PublisherInterstitialAd gGDFSInter;
+    private MoPubInterstitial mopubInterstitialAdInstance;
+    private PublisherInterstitialAd gdfpInterstitialAdInstance;
     /**
      * Static shared counter. Every call with increase=true counts toward the show interval,
      * whichever activity makes it.
      */
-    private static int insterstialCounter = 0;
+    private static int interstitialCounter = 0;
 
     private static final InterstitialAdsController ourInstance = new InterstitialAdsController();
 
@@ -137,7 +137,7 @@ public class InterstitialAdsController {
 
     public void showInterstitial(final Activity activity, final EventsTracker.AdPosition adPosition, boolean increase) {
         if (increase) {
-            insterstialCounter++;
+            interstitialCounter++;
         }
         SharedPreferences pref = SettingsUtils.getSettingsPreference(activity);
         // An interval of 0, which is also the default when the setting is missing, disables
@@ -148,7 +148,7 @@ public class InterstitialAdsController {
         }
         // Shows only on every interval-th counted call. For example, with interval 3, counts 3, 6
         // and 9 reach the platform code.
-        if (insterstialCounter % interval != 0) {
+        if (interstitialCounter % interval != 0) {
             return;
         }
 
@@ -158,19 +158,19 @@ public class InterstitialAdsController {
                 return;
             }
             if (provider.equals(AdPlatform.MOPUB.getSharedPreferencesName())) {
-                if (gMopubInter != null) {
+                if (mopubInterstitialAdInstance != null) {
                     // The previous MoPub interstitial is destroyed before a new one replaces it.
-                    gMopubInter.destroy();
+                    mopubInterstitialAdInstance.destroy();
                 }
-                gMopubInter = new MoPubInterstitial(activity, SettingsUtils.getInterstitialAdUnitId());
+                mopubInterstitialAdInstance = new MoPubInterstitial(activity, SettingsUtils.getInterstitialAdUnitId());
                 // The listener is set right after load() is called, so the loaded callback depends
                 // on load finishing asynchronously.
-                gMopubInter.load();
-                gMopubInter.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                mopubInterstitialAdInstance.load();
+                mopubInterstitialAdInstance.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                     @Override
                     public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
-                        if (gMopubInter.isReady()) {
-                            gMopubInter.show();
+                        if (mopubInterstitialAdInstance.isReady()) {
+                            mopubInterstitialAdInstance.show();
                             // This records the ad being shown, under the trackAdClicked name.
                             EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                         }
@@ -200,18 +200,18 @@ public class InterstitialAdsController {
                 });
 
             } else {
-                //show google DFS
-                gGDFSInter = new PublisherInterstitialAd(activity.getApplicationContext());
+                //show google DFP
+                gdfpInterstitialAdInstance = new PublisherInterstitialAd(activity.getApplicationContext());
 
-                gGDFSInter.setAdUnitId(SettingsUtils.getInterstitialAdUnitId());
+                gdfpInterstitialAdInstance.setAdUnitId(SettingsUtils.getInterstitialAdUnitId());
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-                gGDFSInter.setAdListener(new com.google.android.gms.ads.AdListener() {
+                gdfpInterstitialAdInstance.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdLoaded() {
                         // show() here happens when the load completes, which may be after the
                         // activity has changed, so failures are logged instead of thrown.
                         try {
-                            gGDFSInter.show();
+                            gdfpInterstitialAdInstance.show();
                             EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                         } catch (Exception e) {
                             Crashlytics.logException(e);
@@ -219,7 +219,7 @@ public class InterstitialAdsController {
                         }
                     }
                 });
-                gGDFSInter.loadAd(adRequest);
+                gdfpInterstitialAdInstance.loadAd(adRequest);
             }
         } else if (provider.equals(AdPlatform.ADMOB.getSharedPreferencesName())) {
             // Nothing is loaded here. If no preloaded ad is ready, this call passes without
@@ -257,10 +257,10 @@ public class InterstitialAdsController {
         // Only AdMob and Facebook are preloaded, and only when an ad unit id is set. Other
         // platforms load inside showInterstitial().
         if (provider.equals(AdPlatform.ADMOB.getSharedPreferencesName()) && !TextUtils.isEmpty(SettingsUtils.getInterstitialAdUnitId())) {
-            InterstitialAd admobInterstitalAdInstance = getAdmobInterstitialAdInstance();
-            if (!admobInterstitalAdInstance.isLoaded()) {
+            InterstitialAd admobInterstitialAdInstance = getAdmobInterstitialAdInstance();
+            if (!admobInterstitialAdInstance.isLoaded()) {
                 AdRequest interstitialRequest = new AdRequest.Builder().build();
-                admobInterstitalAdInstance.loadAd(interstitialRequest);
+                admobInterstitialAdInstance.loadAd(interstitialRequest);
             }
         } else if (provider.equals(AdPlatform.FB.getSharedPreferencesName()) && !TextUtils.isEmpty(SettingsUtils.getInterstitialAdUnitId())) {
             FacebookInterstitialDecorator facebookInterstitialAdInstance = getFacebookInterstitialAdInstance();

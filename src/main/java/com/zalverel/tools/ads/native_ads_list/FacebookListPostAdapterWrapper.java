@@ -3,8 +3,8 @@ package com.zalverel.tools.ads.native_ads_list;
 import com.zalverel.tools.ads.native_ads_list.facebook.FacebookNativeRecyclerAdapterWrapper;
 
 public class FacebookListPostAdapterWrapper extends ListPostAdapterWrapper<FacebookNativeRecyclerAdapterWrapper> {
-    public FacebookListPostAdapterWrapper(FacebookNativeRecyclerAdapterWrapper admobExpressRecyclerAdapterWrapper) {
-        super(admobExpressRecyclerAdapterWrapper);
+    public FacebookListPostAdapterWrapper(FacebookNativeRecyclerAdapterWrapper facebookNativeRecyclerAdapterWrapper) {
+        super(facebookNativeRecyclerAdapterWrapper);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.zalverel.tools.ads.native_ads_list;
 import com.zalverel.tools.ads.native_ads_list.gdfp.GdfpPublisherRecyclerAdapterWrapper;
 
 public class GdfpListPostAdapterWrapper extends ListPostAdapterWrapper<GdfpPublisherRecyclerAdapterWrapper> {
-    public GdfpListPostAdapterWrapper(GdfpPublisherRecyclerAdapterWrapper admobExpressRecyclerAdapterWrapper) {
-        super(admobExpressRecyclerAdapterWrapper);
+    public GdfpListPostAdapterWrapper(GdfpPublisherRecyclerAdapterWrapper gdfpPublisherRecyclerAdapterWrapper) {
+        super(gdfpPublisherRecyclerAdapterWrapper);
     }
 
     @Override

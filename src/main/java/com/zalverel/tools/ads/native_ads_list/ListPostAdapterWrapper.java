@@ -143,12 +143,12 @@ public abstract class ListPostAdapterWrapper<A extends RecyclerView.Adapter> {
         final MoPubNativeAdPositioning.MoPubServerPositioning adPositioning = MoPubNativeAdPositioning.serverPositioning();
         final MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
 
-        MoPubRecyclerAdapter mMopubAdapter = new MoPubRecyclerAdapter(activity, originalAdapter, adPositioning);
+        MoPubRecyclerAdapter mopubAdapter = new MoPubRecyclerAdapter(activity, originalAdapter, adPositioning);
         // The renderer is registered before loadAds so loaded ads have a renderer to draw with.
-        mMopubAdapter.registerAdRenderer(adRenderer);
-        mMopubAdapter.loadAds(adId);
+        mopubAdapter.registerAdRenderer(adRenderer);
+        mopubAdapter.loadAds(adId);
 
-        return new MopubListPostAdapterWrapper(mMopubAdapter);
+        return new MopubListPostAdapterWrapper(mopubAdapter);
     }
 
     private static AdmobListPostAdapterWrapper createAdmobAdapter(ListPostsAdapter originalAdapter, String adId, String nativeType, int repeatNumber, int nativePx, Boolean isDual, int numInList, DisplayMetrics displayMetrics, int paddingsLeftRight) {
@@ -167,8 +167,8 @@ public abstract class ListPostAdapterWrapper<A extends RecyclerView.Adapter> {
         // is 1040 px, or 520 px when dual, which at density 2.0 gives 260 dp.
         int widthDp = (int) (width / scale);
 
-        AdSize addSize = new AdSize(widthDp, heightPx);
-        ExpressAdPreset adPreset = new ExpressAdPreset(adId, addSize);
+        AdSize adSize = new AdSize(widthDp, heightPx);
+        ExpressAdPreset adPreset = new ExpressAdPreset(adId, adSize);
         ExpressAdPreset[] presets = {adPreset};
 
         AdmobExpressRecyclerAdapterWrapper admobExpressRecyclerAdapterWrapper = AdmobExpressRecyclerAdapterWrapper.builder(BaseApplication.getContext())

@@ -298,8 +298,8 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * Every new NativeAd uses this id, including the ones build() prefetches, so set it before
          * build().
          */
-        public Builder setSingleAdUnitId(@NonNull String admobUnitId) {
-            unitId = admobUnitId;
+        public Builder setSingleAdUnitId(@NonNull String adUnitId) {
+            unitId = adUnitId;
             return this;
         }
 
