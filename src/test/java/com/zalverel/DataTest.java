@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The data jobs through the app's own classes, against the site stand-in. */
+/** The site's data through the app's own classes, against the site stand-in. */
 public class DataTest extends AppTestBase {
     private void offline() {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

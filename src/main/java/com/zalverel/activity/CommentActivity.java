@@ -127,10 +127,10 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
         txt_comment = (EditText) findViewById(R.id.txt_comment);
 
         // Direction
-        boolean isRtlFromConfig = CommonFunctions.getBooleanPreference(getApplicationContext().getSharedPreferences("ZalverelPreferences", 0), "rtl_text_enable", false);
+        boolean isRtlFromConfig = CommonFunctions.getBooleanPreference(getApplicationContext().getSharedPreferences("ZalverelPreferences", MODE_PRIVATE), "rtl_text_enable", false);
 
         // setTextDirection exists only from API 17, so the version check guards both calls.
-        if (isRtlFromConfig && Build.VERSION.SDK_INT >= 17){
+        if (isRtlFromConfig && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             findViewById(android.R.id.content).setTextDirection(View.TEXT_DIRECTION_RTL);
             txt_comment.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
@@ -238,7 +238,7 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
                     });
                     final AlertDialog dialog = builder.create();
                     // The dialog fields follow the same RTL setting as the main layout.
-                    if (isRtlFromConfig && Build.VERSION.SDK_INT >= 17) {
+                    if (isRtlFromConfig && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         txt_name.setTextDirection(View.TEXT_DIRECTION_RTL);
                         txt_email.setTextDirection(View.TEXT_DIRECTION_RTL);
                     }

@@ -266,7 +266,7 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
             // only a post number on this site opens as an article
             if (urlStr.toLowerCase().contains(root_url.toLowerCase()) && urlStr.toLowerCase().matches("(.*)p=[0-9]+$(.*)")) {
                 int number = CommonFunctions.getID(urlStr);
-                String fulUrl = SettingsUtils.getFullArticleUrl() + "?post_id=" + number + "&fullcontent=true";
+                String fullUrl = SettingsUtils.getFullArticleUrl() + "?post_id=" + number + "&fullcontent=true";
 
                 in = new Intent(this, ArticleActivity.class);
                 in.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, number);

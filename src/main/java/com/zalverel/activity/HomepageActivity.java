@@ -91,7 +91,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
     private boolean homeShowing = false;
     private ActionBar actionBar;
     private ImageView logo;
-    private InterstitialAdsController adsControllerTT;
+    private InterstitialAdsController adsController;
     private BillingManager mBillingManager;
     private AdPlace mBannerAd;
     private EventsTracker.AdPosition mBannerPosition;
@@ -101,13 +101,13 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
-        adsControllerTT = InterstitialAdsController.getInstance();
+        adsController = InterstitialAdsController.getInstance();
 
         if (SettingsUtils.isSubscriptionEnabled()) {
             mBillingManager = new BillingManager(this, this, this);
         }
         nothing_to_display = SplashScreenActivity.nothing_to_display;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Relaxing the thread policy lets this activity do blocking work on the main thread:
             // loadMenuData() may fetch the menu over HTTP from UI callbacks.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -167,7 +167,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
     protected void onDestroy() {
         // Each listener added in onCreate is removed here, so the static push handler doesn't keep
         // a reference to this activity.
-        adsControllerTT.destroyInterstitial();
+        adsController.destroyInterstitial();
         OneSignalNotificationOpenedHandler.removeListener(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loadingPostsReceiver);
         if (mBillingManager != null) {
@@ -186,7 +186,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         }, delayTime);
     }
 
-    private ZalverelAPI api  = new ZalverelAPI();;
+    private ZalverelAPI api  = new ZalverelAPI();
     private Boolean firstLoad=true;
 
     @Override
@@ -226,7 +226,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         boolean rtl = CommonFunctions.getBooleanPreference(sharedPreferences, "rtl_text_enable", false);
         // RTL is handled by hand only up to API 16, for either the stored preference or the system
         // locale.
-        isRtlPre17Api = ( rtl || Utils.isRTL() ) && android.os.Build.VERSION.SDK_INT <= 16;
+        isRtlPre17Api = ( rtl || Utils.isRTL() ) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN;
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         logo = (ImageView) findViewById(R.id.actionbar_logo);
 
@@ -619,7 +619,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
                     // the pages are reversed (RTL before API 17). A category id of 0 is counted as
                     // the home category.
                     mCurrentCat = cat_pages_menu.getList_categories().get(isRtlPre17Api ? pagerAdapter.getCount() - 1 - position : position);
-                    boolean homePageOpened = mCurrentCat.getId() == 0 ? true : false;
+                    boolean homePageOpened = mCurrentCat.getId() == 0;
                     if (homePageOpened) {
                         EventsTracker.getTracker().trackHomeCategoryOpen();
                     } else {
@@ -984,7 +984,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
 
             // A missing "start" extra counts as finished. For a top banner, the ad is inserted
             // only once posts have finished loading.
-            if ( start == false ) {
+            if (!start) {
                 if (!SettingsUtils.isBannerAtBottom()) {
                     insertBannerAd();
                 }

@@ -65,8 +65,8 @@ public class GcmIntentService extends IntentService {
                     }
                     String featuredImage = extras.getString("featured_image");
 
-                    SharedPreferences settings1 = getBaseContext().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
-                    boolean extendListFormat = settings1.getString("list_format", "extended").equals("extended");
+                    SharedPreferences siteSettings = getBaseContext().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
+                    boolean extendListFormat = siteSettings.getString("list_format", "extended").equals("extended");
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                             .setSmallIcon(getNotificationIcon())

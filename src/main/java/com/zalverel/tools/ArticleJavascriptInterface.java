@@ -15,7 +15,6 @@ import com.zalverel.views.MLWebView;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,10 +50,10 @@ public class ArticleJavascriptInterface {
         for (int i = 0; i < list.size(); i++) {
             String listUrl = list.get(i);
             try {
-                URL listUrl2 = new URL(listUrl);
-                listUrl = listUrl.replace(listUrl2.getHost(), "");
-                if (listUrl2.getQuery() != null) {
-                    listUrl = listUrl.replace("?"+listUrl2.getQuery(), "");
+                URL parsedListUrl = new URL(listUrl);
+                listUrl = listUrl.replace(parsedListUrl.getHost(), "");
+                if (parsedListUrl.getQuery() != null) {
+                    listUrl = listUrl.replace("?"+parsedListUrl.getQuery(), "");
                 }
                 // Substring, not equality: the stripped url only has to appear inside the stripped
                 // entry, so the first entry containing it wins.
@@ -80,7 +79,7 @@ public class ArticleJavascriptInterface {
                     int idxOffset = 0;
 
                     SharedPreferences settings = mContext.getSharedPreferences(
-                            "ZalverelPreferences", 0);
+                            "ZalverelPreferences", Activity.MODE_PRIVATE);
                     boolean showImages = CommonFunctions.getBooleanPreference(
                             settings, "enable_featured_images", false);
                     // Featured images go first so their positions in imageList equal idxOffset;
@@ -200,10 +199,6 @@ public class ArticleJavascriptInterface {
                     }
 
                     if (imageList.size() != 0) {
-                        List<String> stringsList = new ArrayList<>(imageList);
-                        // stringsList and ss are built but the intent carries imageList unchanged.
-                        stringsList.removeAll(Arrays.asList("", null));
-                        String[] ss = stringsList.toArray(new String[stringsList.size()]);
                         Intent intent = new Intent(mContext, ImagePagerActivity.class);
                         intent.putExtra(ImagePagerActivity.EXTRA_IMAGES, imageList);
                         // A position of 0 is rechecked too, so an exact scheme-insensitive match

@@ -99,11 +99,10 @@ public class CommonFunctions {
     private static long DELAY_BETWEEN_RETRIES_FOR_FACEBOOK = 30 * 1000; // 30 seconds
 
     public static boolean hasInternet(Context context) {
-        ConnectivityManager connectivityManager = null;
-        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo NetInfo = connectivityManager.getActiveNetworkInfo();
-        if (NetInfo != null) {
-            NetworkInfo.State network = NetInfo.getState();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
+        if (netInfo != null) {
+            NetworkInfo.State network = netInfo.getState();
             if (network.compareTo(NetworkInfo.State.CONNECTED) == 0) {
                 return true;
             }
@@ -377,7 +376,7 @@ public class CommonFunctions {
         Category category = categoriesTable.getCategoryBySlug(categorySlug);
         categoriesTable.close();
         List<Post> cat_posts;
-        if (hasInternet(context) && (!CacheUtils.isCacheAliveCall("settings_update_time", (float)0.5)
+        if (hasInternet(context) && (!CacheUtils.isCacheAliveCall("settings_update_time", 0.5f)
                 || (getNoPostsByCategory(context, categorySlug, offset, true) < 15)
                 || (offset == null) ))
         {
@@ -1497,10 +1496,10 @@ public class CommonFunctions {
     public enum HomePageType {
         LIST(0), PAGE(1), URL(2);
         private int identifier;
-        public static HomePageType identifierToHomepageType(int identifer) {
+        public static HomePageType identifierToHomepageType(int identifier) {
             HomePageType result = null;
             for (HomePageType hpType : HomePageType.values()) {
-                if(hpType.identifier == identifer) {
+                if(hpType.identifier == identifier) {
                     result = hpType;
                 }
             }
